@@ -1,0 +1,5 @@
+package torlaza.pro.erecorder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

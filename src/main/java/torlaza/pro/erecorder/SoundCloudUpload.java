@@ -1,0 +1,185 @@
+package torlaza.pro.erecorder;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.soundcloud.api.ApiWrapper;
+import com.soundcloud.api.Env;
+import com.soundcloud.api.Http;
+import com.soundcloud.api.Request;
+import com.soundcloud.api.Token;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.json.JSONException;
+
+public class SoundCloudUpload extends AsyncTask<Void, Long, Boolean>
+{
+	private Context mContext;
+	private final ProgressDialog mDialog;
+	
+	public List<String> filename_list;
+	String save_dir_path;
+	
+	private String user_name;
+	private String user_pass;
+	private ApiWrapper api_wrapper;
+	String filepath;
+	private boolean mCanceled;
+	private String mErrorMsg;
+	private Long mFileLen;
+
+    /**
+     * Shows the progress dialog at once, so it must be constructed on the UI thread with a context
+     * that can host a dialog. Preferences are read through the application context.
+     */
+    public SoundCloudUpload(Context context, String app_key, String app_secret, String filepath) 
+    {
+        mContext = context.getApplicationContext();
+    	this.filepath = filepath;
+		this.api_wrapper = new ApiWrapper(app_key, app_secret, null, null, Env.LIVE);
+        mDialog = new ProgressDialog(context);
+        mDialog.setMessage(context.getString(R.string.soundcloud_dropbox_uploading));
+        mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mDialog.setProgress(0);
+        mDialog.setButton("Cancel", new DialogInterface.OnClickListener() {
+			
+			public void onClick(DialogInterface dialog, int which) {
+				mCanceled = true;
+				mErrorMsg = "Canceled";
+				
+
+				// Runs the abort on its own thread to keep it off the UI thread.
+				Thread t = new Thread() {
+
+		            public void run() 
+		            {
+		            	wrapper.executing_request.abort();
+		            }
+
+				};
+				t.start();
+			}
+		});
+        mDialog.show();
+    }
+
+
+    private Token token;
+    ApiWrapper wrapper;
+
+    
+    /**
+     * Returns false only when canceled or when no token is stored. A non-201 status or an
+     * IOException is printed and still yields true.
+     */
+    @Override
+    protected Boolean doInBackground(Void... params)
+    {
+    	if (mCanceled)
+    	{
+    		return false;
+    	}
+    	
+    	SharedPreferences prefs = mContext.getSharedPreferences("soundcloud_prefs", 0);
+	    String token_key = prefs.getString("ACCESS_KEY", null);
+	    String token_sec = prefs.getString("ACCESS_SECRET", null);
+	    
+    	try 
+    	{
+    		if (token_key == null)
+    		{
+    			return false;
+    		}
+    		Token token = new Token(token_key, token_sec);
+			wrapper = new ApiWrapper("YOUR_SOUNDCLOUD_CLIENT_ID", "YOUR_SOUNDCLOUD_CLIENT_SECRET", null, token, Env.LIVE);
+			
+			File file = new File(filepath);
+			// Set before the request so onProgressUpdate has a divisor.
+			mFileLen = file.length();
+			
+			Request req = Request.to("/tracks") 
+	          .add("track[title]", file.getName())
+	         
+	          .withFile("track[asset_data]", file)
+	          .setProgressListener(new Request.TransferProgressListener(){
+	@Override
+	public void transferred(long amount) {
+		publishProgress(amount);
+	}
+	});
+			HttpResponse resp = wrapper.post(req);
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) 
+			{
+				System.out.println("\n201 Created " +
+					resp.getFirstHeader("Location").getValue());
+				
+				try {
+					System.out.println("\n" + Http.getJSON(resp).toString(4));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			} 
+			else 
+			{
+				System.err.println("Invalid status received: " +
+				  resp.getStatusLine());
+			}
+			
+		} 
+    	catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+    	
+    	if (mCanceled)
+    	{
+    		return false;
+    	}
+    	else
+    	{
+    		return true;
+    	}
+
+	}
+
+    protected void onProgressUpdate(Long ... progress)
+    {
+		// Rounds to the nearest percent. 512 of 2048 bytes gives 25.
+		final int percent = (int) ((100.0 * (double) progress[0]) / mFileLen + 0.5);
+		mDialog.setProgress(percent);
+    }
+    
+ 
+    @Override
+    protected void onPostExecute(Boolean result) 
+    {
+    	// Dismissed before either callback runs, so callbacks may show their own dialogs.
+    	mDialog.dismiss();
+        if (result) 
+        {
+       		successLoginCallback(token);
+        } 
+        else 
+        {
+       		failedLoginCallback();
+        }
+    }
+    
+    public void successLoginCallback(Token token)
+    {
+    	
+    }
+    public void failedLoginCallback()
+    {
+    	
+    }
+    
+}

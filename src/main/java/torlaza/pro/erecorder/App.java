@@ -2,7 +2,7 @@ package torlaza.pro.erecorder;
 
 import android.app.Application;
 
-class App extends Application{
+public class App extends Application{
 	private static App instance;
 
 	

@@ -331,6 +331,8 @@ class DataBaseManager{
 	
 	
 	public void clearUpDownPermissionFlag(){
+		String sql = new StringBuilder("UPDATE file_list_table set USER_UPLOAD_PERMISSION = ?, USER_DOWNLOAD_PERMISSION = ?").toString();
+		db.execSQL(sql, new String[]  {String.valueOf(Define.USER_UPLOAD_FLAG_NONE), String.valueOf(Define.USER_DOWNLOAD_FLAG_NONE)} );
 	}
 	
 	

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -45,11 +44,8 @@ public class MemoTest {
 
     /** Selects the first row, then share → text memo; returns the dialog's view. */
     static View openMemo(MainActivity activity) {
-        ListView list = activity.findViewById(R.id.list_view);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        activity.findViewById(R.id.list_share_button).performClick();
-        activity.list_fragment.popup.getContentView().findViewById(R.id.popup_addmemo_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShareTest.selectFirst(activity);
+        ShareTest.share(activity, R.id.popup_addmemo_button);
         WavFileObj wav = activity.list_fragment.getSelectingWavFileObj();
         return ((AddMemoDialogFragment) activity.getFragmentManager().findFragmentByTag(wav.filename)).getView();
     }

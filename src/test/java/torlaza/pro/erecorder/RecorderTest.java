@@ -47,6 +47,13 @@ public class RecorderTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
+        microphone();
+        activity = (MainActivity) Host.start();
+        recorder = (AudioRecorderFragment) activity.getFragmentManager().findFragmentById(R.id.fragment1);
+    }
+
+    /** AudioRecord reads what the test puts in mic. */
+    static void microphone() {
         mic.clear();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -59,8 +66,6 @@ public class RecorderTest {
                 return n;
             }
         });
-        activity = (MainActivity) Host.start();
-        recorder = (AudioRecorderFragment) activity.getFragmentManager().findFragmentById(R.id.fragment1);
     }
 
     @After
@@ -168,6 +173,7 @@ public class RecorderTest {
         waitFor(() -> recorder.myService.getRecordTime() == 100);
         idle(200);
         assertEquals(0, ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
+        activity.findViewById(R.id.record_right_button).performClick();
     }
 
     /** A device whose microphone is taken by another app. */

@@ -58,12 +58,20 @@ public class ShareTest {
 
     void start() throws Exception {
         activity = MemoTest.start();
+        selectFirst(activity);
+    }
+
+    static void selectFirst(MainActivity activity) {
         ListView list = activity.findViewById(R.id.list_view);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
-    /** share → the popup's button; returns the popup's Dropbox button. */
     Button share(int button) {
+        return share(activity, button);
+    }
+
+    /** share → the popup's button; returns the popup's Dropbox button. */
+    static Button share(MainActivity activity, int button) {
         activity.findViewById(R.id.list_share_button).performClick();
         Button dropbox = activity.list_fragment.popup.getContentView().findViewById(R.id.popup_dropbox_button);
         activity.list_fragment.popup.getContentView().findViewById(button).performClick();

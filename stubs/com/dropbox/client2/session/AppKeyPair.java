@@ -1,12 +1,8 @@
 // Stand-in for the Dropbox SDK v1 (see DropboxAPI): the app's key and secret.
 package com.dropbox.client2.session;
 
-public class AppKeyPair {
-    public final String key;
-    public final String secret;
-
+public class AppKeyPair extends TokenPair {
     public AppKeyPair(String key, String secret) {
-        this.key = key;
-        this.secret = secret;
+        super(key, secret);
     }
 }

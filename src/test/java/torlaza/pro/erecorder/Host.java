@@ -27,7 +27,8 @@ import java.util.List;
 /**
  * The host's part of a start, which Android does on a device: the app's services are registered
  * for binding, MediaPlayer learns a WAV file's length from its header (other files can't be
- * played), and the storage root stays the one Define read when it loaded.
+ * played), and the storage root stays the one Define read when it loaded, its eRecorder folder
+ * empty at first.
  */
 final class Host {
 

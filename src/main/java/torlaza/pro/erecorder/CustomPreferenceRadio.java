@@ -77,6 +77,8 @@ public class CustomPreferenceRadio extends Preference implements CompoundButton.
 		} else {
 			persistString("uncheck");
 		}
+		preferenceValue = isChecked ? "check" : "uncheck";
+		notifyChanged();
 		// The flag mutes callChangeListener for one change only, then resets.
 		if(listener_disable){
 			listener_disable=false;

@@ -14,9 +14,9 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 
 import com.example.android.trivialdrivesample.util.IabHelper;
 
@@ -105,20 +105,28 @@ public class SettingsTest {
     public void qualityRadiosStayExclusiveAndSetTheRecordingRate() throws Exception {
         CustomPreferenceActivity.TestPref quality = (CustomPreferenceActivity.TestPref) open(settings(), R.string.setting_menu_recording_audio);
         assertEquals(44100, RecorderService.getSampleRate(main));
-        ViewGroup list = (ViewGroup) quality.getView();
-        View[] rows = new View[3];
-        for (int i = 0; i < 3; i++) {
-            rows[i] = quality.radio_pref_manager.cradio_list.get(i).getView(null, list);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup list = quality.getView().findViewById(android.R.id.list);
 
-        rows[0].performClick();
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("check uncheck uncheck", stored());
+        assertEquals("check uncheck uncheck", shown(list));
         assertEquals(8000, RecorderService.getSampleRate(main));
-        rows[1].performClick();
+        list.getChildAt(1).findViewById(R.id.radio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("uncheck check uncheck", stored());
+        assertEquals("uncheck check uncheck", shown(list));
         assertEquals(22050, RecorderService.getSampleRate(main));
-        assertTrue(quality.radio_pref_manager.cradio_list.get(1).getRadioEnable());
-        assertFalse(quality.radio_pref_manager.cradio_list.get(0).getRadioEnable());
+    }
+
+    /** The radios of the rows on screen. */
+    static String shown(ViewGroup list) {
+        String s = "";
+        for (int i = 0; i < 3; i++) {
+            s += (i > 0 ? " " : "") + (((RadioButton) list.getChildAt(i).findViewById(R.id.radio)).isChecked() ? "check" : "uncheck");
+        }
+        return s;
     }
 
     String stored() {

@@ -118,6 +118,8 @@ public class SettingsTest {
         assertEquals("uncheck check uncheck", stored());
         assertEquals("uncheck check uncheck", shown(list));
         assertEquals(22050, RecorderService.getSampleRate(main));
+        assertTrue(quality.radio_pref_manager.cradio_list.get(1).getRadioEnable());
+        assertFalse(quality.radio_pref_manager.cradio_list.get(0).getRadioEnable());
     }
 
     /** The radios of the rows on screen. */

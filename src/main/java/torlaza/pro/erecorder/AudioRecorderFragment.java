@@ -143,11 +143,14 @@ public class AudioRecorderFragment extends Fragment
 	} 
 	@Override 
 	public void onDestroyView() { 
+		level_timer.stop();
 		super.onDestroyView(); 
 		Log.d(TAG, "onDestroyView: visible=" + isVisible()); 
 	} 
 	@Override 
 	public void onDestroy() { 
+		if(serviceIntent!=null)
+			getActivity().unbindService(serviceConnection);
 		super.onDestroy(); 
 		Log.d(TAG, "onDestroy: visible=" + isVisible()); 
 	} 
@@ -288,6 +291,7 @@ public class AudioRecorderFragment extends Fragment
 	public void onClick(View v) {
 		int id = v.getId();
 		if(id==R.id.record_left_button){
+			if(myService==null) return;
 			// State machine: None goes to Record, Record to Pause, and Pause back to Record. Only
 			// the right button returns to None.
 			if(mode==RecorderService.Mode.None){
@@ -395,7 +399,7 @@ public class AudioRecorderFragment extends Fragment
 	}
 	/**
 	 * Tries a real MediaRecorder session writing checker.3gp on external storage, then deletes the
-	 * file. Any exception from setup, prepare, start or stop returns false.
+	 * file. Any exception from setup, prepare or start returns false.
 	 */
 	public boolean checkCanRecord(){
 		boolean enable = true;
@@ -410,7 +414,11 @@ public class AudioRecorderFragment extends Fragment
 			recorder.prepare();
 			recorder.start();
 			Thread.sleep(1);
-			recorder.stop();
+			try{
+				recorder.stop();
+			}catch(RuntimeException e){
+				// Thrown when no data has arrived yet; the microphone did start.
+			}
 			File file = new File(filePath);
 			if(file.exists()==true)file.delete();
 		}catch(Exception e){

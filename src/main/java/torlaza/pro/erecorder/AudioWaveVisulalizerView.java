@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHolder.Callback {
 	static final int CHUNK_BYTE_SIZE = 1024;
@@ -60,7 +61,7 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 	 */
 	double[] vol_list = new double[720];
 	/**
-	 * One dB entry per 1024-byte file chunk. Drawing and clearing lock on this list.
+	 * One dB entry per 1024-byte file chunk. Adding, drawing and clearing lock on this list.
 	 */
 	ArrayList<Double> vol_list_all = new ArrayList<Double>();
 	int recorder_position_marker = 0;
@@ -193,25 +194,24 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 		byte[] buffer = new byte[CHUNK_BYTE_SIZE];
 		short[] short_array = new short[buffer.length/2];
 		
-		try {
-			FileInputStream fis = new FileInputStream(filepath);
+		try (FileInputStream fis = new FileInputStream(filepath)) {
 			ByteArrayOutputStream byte_stream = new ByteArrayOutputStream();
 			
-			while(fis.read(buffer) > 0){
+			int read;
+			while((read = fis.read(buffer)) > 0){
 				if(visualize_run==false) break;
 				// little-endian 16-bit PCM samples
-				for(int i=0;i<buffer.length/2;i++) 
+				for(int i=0;i<read/2;i++) 
 				{
 					// Masking keeps the low byte unsigned. The high byte keeps its sign, so the
 					// sample stays a signed 16-bit value.
 					short_array[i] = (short)( (buffer[i*2])&0xff | (buffer[i*2+1])<<8 );
 				}
-				// Each 512-sample chunk becomes one bar in player mode.
-				setAllBuffer(short_array);
+				// Each chunk read, up to 512 samples, becomes one bar in player mode.
+				setAllBuffer(Arrays.copyOf(short_array, read/2));
 			}
 			
 			byte_stream.close();
-			fis.close();
 			byte_stream.toByteArray();
 
 			
@@ -222,7 +222,9 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 	 
 	public void setAllBuffer(short[] short_buffer){
 		double decibel = shortBufferArrayToDeciBel(short_buffer);
-		vol_list_all.add(decibel);
+		synchronized(vol_list_all){
+			vol_list_all.add(decibel);
+		}
 	}
 	
 	/**
@@ -287,6 +289,8 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 	      mBackPaint.setARGB(255, 0, 0, 0);
 
 	      mBackgroundImage = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+	      // Frames drawn before setSurfaceSize go to this 1x1 bitmap.
+	      bmp_canvas = new Canvas(mBackgroundImage);
 
 	    }
 
@@ -308,8 +312,9 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 	    		// An empty list makes this infinite, but the loop then draws nothing.
 	    		float xsize = (float)width/(float)listsize;
 	    		for (int i = 0; i < listsize; i++) {
-	    			// Bars are centred on base_y, with half of y drawn above it and half below.
-	    			double y = (vol_list_all.get(i)-DISPLAY_DECIBEL_OFFSET)/DISPLAY_DECIBEL_MAX*(double)height;
+	    			// Bars are centred on base_y, with half of y drawn above it and half below. Quiet
+	    			// chunks, at or below 0 dB, draw no bar.
+	    			double y = Math.max(0.0, (vol_list_all.get(i)-DISPLAY_DECIBEL_OFFSET)/DISPLAY_DECIBEL_MAX*(double)height);
 	    			float x = xsize*i;
 	    			bmp_canvas.drawLine(x, base_y-(float)(y/2.0), x, base_y+(float)(y/2.0), mLinePaint);
 	    		}
@@ -332,7 +337,7 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 	    	bmp_canvas.drawPaint(mBackPaint);
 	        float xsize = (float)width/(float)listsize;
 	        for (int i = 0; i < vol_list.length; i++) {
-	        	double y = (vol_list[i]-DISPLAY_DECIBEL_OFFSET)/DISPLAY_DECIBEL_MAX*(double)height;
+	        	double y = Math.max(0.0, (vol_list[i]-DISPLAY_DECIBEL_OFFSET)/DISPLAY_DECIBEL_MAX*(double)height);
 	        	float x = xsize*i;
 	        	bmp_canvas.drawLine(x, base_y-(float)(y/2.0), x, base_y+(float)(y/2.0), mLinePaint);
 	        }

@@ -32,13 +32,16 @@ public class NLDTimer {
     }
 
     /**
-     * Reposts itself every repeat_msec. stop() only ends the chain after the current tick.
+     * Reposts itself every repeat_msec. stop() only ends the chain after the current tick, and the
+     * next start() posts it again.
      */
     Runnable runnable = new Runnable() {
         public void run() {
             update();
             if (!timer_stop_flag) {
                 handler.postDelayed(this, repeat_msec);
+            } else {
+                count = 0;
             }
         }
     };
@@ -47,8 +50,8 @@ public class NLDTimer {
         timer_stop_flag = false;
 
         start_time = SystemClock.elapsedRealtime();
-        // Only the first call posts the runnable. Later calls just reset start_time and the stop
-        // flag.
+        // Posts the runnable only when none is pending. Otherwise the pending one carries on, and
+        // the call just resets start_time and the stop flag.
         if (count == 0) {
             handler.postDelayed(runnable, repeat_msec);
         }

@@ -33,6 +33,7 @@ class WavFileManager
 		// and files MediaPlayer cannot open are left out.
 		this.wav_list.clear();
 		File files[] = dir.listFiles();
+		if(files == null) return wav_list;
 		for(int i = 0; i < files.length; i++)
 		{
 		       File f = files[i];
@@ -65,6 +66,7 @@ class WavFileManager
 						if(player != null)
 						{			
 							wav.end_time = player.getDuration();
+							player.release();
 						  	wav_list.add(wav);
 						}
 			    	

@@ -81,8 +81,10 @@ class WavListPlayer {
 		
 		if(obj != null)
 		{			
-			// Stops any current playback and resets the UI to 0 before the new file is loaded.
+			// Stops and releases any current player and resets the UI to 0 before the new file is
+			// loaded.
 			this.stop();
+			if(mediaplayer != null) mediaplayer.release();
 			
 			setUI(0);
 			this.setProgressCallback(0);

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,13 +20,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordListTest {
@@ -71,7 +81,12 @@ public class RecordListTest {
         Host.writeWav("20260202_b.wav", 8000, new short[16000]);
         Files.write(new File(Define.MANAGE_DIRECTORY_PATH, "notes.txt").toPath(), "memo".getBytes());
         Files.write(new File(Define.MANAGE_DIRECTORY_PATH, "broken.wav").toPath(), new byte[100]);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         start();
+        for (ShadowMediaPlayer player : players) { // a player per file only read its length
+            assertTrue(player.getState() != ShadowMediaPlayer.State.PREPARED);
+        }
 
         assertEquals(2, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -132,8 +147,10 @@ public class RecordListTest {
         File b = Host.writeWav("b.wav", 8000, new short[16000]);
         start();
         select(0);
+        MediaPlayer first = activity.player_service.player.mediaplayer;
 
         confirmDelete();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertFalse(b.exists());
         assertEquals(1, list.getCount());
         assertEquals(0, list.getCheckedItemPosition());
@@ -144,6 +161,31 @@ public class RecordListTest {
         assertEquals(0, list.getCount());
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.seekBar1)).getMax());
         assertEquals("00:00", text(activity.getWindow().getDecorView(), R.id.list_endtime_textview));
+    }
+
+    @Test
+    public void waveformDrawsNoBarForQuietChunks() throws Exception {
+        short[] quiet = new short[24000];
+        Arrays.fill(quiet, (short) 1); // about -22 dB
+        Host.writeWav("a.wav", 8000, quiet);
+        start();
+        select(0);
+        AudioWaveVisulalizerView view = fragment.visualizer_view;
+        view.visualize_all_thread.join();
+        view.surfaceCreated(view.getHolder());
+        Canvas screen = new Canvas(Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888));
+        view.getThread().doDraw(screen); // a frame before the surface has its size
+        view.surfaceChanged(view.getHolder(), 0, 100, 80);
+        view.getThread().doDraw(screen);
+        view.surfaceDestroyed(view.getHolder());
+
+        ShadowLegacyCanvas bars = Shadow.extract(view.bmp_canvas);
+        assertTrue(bars.getDrawnLine(0).stopY - bars.getDrawnLine(0).startY > 40); // the header's chunk
+        for (int i = 1; i < 47; i++) {
+            ShadowCanvas.LinePaintHistoryEvent bar = bars.getDrawnLine(i);
+            assertEquals(40, bar.startY, 0);
+            assertEquals(40, bar.stopY, 0);
+        }
     }
 
     @Test

@@ -186,6 +186,42 @@ public class RecorderTest {
         }
     }
 
+    /** A device whose recorder has no data yet when stopped right after its start. */
+    @Implements(MediaRecorder.class)
+    public static class NoDataYet extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoDataYet.class)
+    public void microphoneProbeStoppedBeforeDataStillRecords() {
+        activity.findViewById(R.id.record_left_button).performClick();
+        assertEquals(RecorderService.Mode.Record, recorder.myService.getMode());
+        activity.findViewById(R.id.record_right_button).performClick();
+    }
+
+    @Test
+    public void timerTicksAgainWhenStartedAfterItStopped() {
+        int[] ticks = {0};
+        NLDTimer timer = new NLDTimer(100) {
+            public int tickCallback(int param) {
+                return ticks[0]++;
+            }
+        };
+        timer.start();
+        idle(250);
+        timer.stop();
+        idle(500);
+        int stopped = ticks[0];
+        timer.start();
+        idle(250);
+        assertEquals(stopped + 2, ticks[0]);
+    }
+
     @Test
     @Config(shadows = BusyMicrophone.class)
     public void failedMicrophoneProbeShowsAlertAndStartsNothing() {

@@ -90,6 +90,7 @@ class DataBaseManager{
 		String sql = new StringBuilder("select FILE_NAME from file_list_table where FILE_NAME = ?").toString();         
 		Cursor rs = db.rawQuery(sql,new String[]{name});
 		int size = rs.getCount();
+		rs.close();
 		if(size > 0){
 			check = true;
 		}
@@ -210,6 +211,7 @@ class DataBaseManager{
         	r_memo = rs.getString(0);
         	if(r_memo == null || r_memo.isEmpty()){
         		r_memo = "";
+        		rs.close();
         	}else{
         		rs.close();
         	}
@@ -239,6 +241,7 @@ class DataBaseManager{
         	r_label = rs.getString(0);
         	if(r_label == null || r_label.isEmpty()){
         		r_label = null;
+        		rs.close();
         	}else{
         		rs.close();
         	}
@@ -262,6 +265,7 @@ class DataBaseManager{
         	r_rev = rs.getString(0);
         	if(r_rev == null || r_rev.isEmpty()){
         		r_rev = "";
+        		rs.close();
         	}else{
         		rs.close();
         	}
@@ -370,7 +374,9 @@ class DataBaseManager{
          int size = rs.getCount();
          rs.moveToFirst();
          if(size > 0){
-        	return rs.getInt(0);
+        	int sync_state = rs.getInt(0);
+        	rs.close();
+        	return sync_state;
          }else{
         	rs.close();
         	return -1;
@@ -606,9 +612,10 @@ class DataBaseManager{
     //テスト用レコードを書き込む
 	void write(){
 		 
-			String sql = new StringBuilder("insert into file_list_table values (?,?,?,?)").toString();
+			String sql = new StringBuilder("insert into file_list_table values (?,?,?,?,?,?,?,?,?,?)").toString();
 			
-			db.execSQL(sql, new String[]  {"ID199", "NEW NAME", "TIME STUMP", "true"} );
+			// The other six columns take a new row's values, as in addFileData.
+			db.execSQL(sql, new String[]  {"ID199", "NEW NAME", "TIME STUMP", "true", "0", "", "0", "0", "", ""} );
 			
 		
 

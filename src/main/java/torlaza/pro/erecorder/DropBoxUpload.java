@@ -18,6 +18,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Uploads one file to Dropbox at mPath plus the file's name, overwriting any existing entry.
@@ -89,6 +90,7 @@ public class DropBoxUpload extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        FileInputStream fis = null;
         try {
             // By creating a request, we get a handle to the putFile operation,
             // so we can cancel it later if we want to
@@ -96,7 +98,7 @@ public class DropBoxUpload extends AsyncTask<Void, Long, Boolean> {
                 return false;
             }
 
-            FileInputStream fis = new FileInputStream(mFile);
+            fis = new FileInputStream(mFile);
             // mPath is joined without a separator, so it must end with one: "/rec/" + "a.wav"
             // gives "/rec/a.wav".
             String path = mPath + mFile.getName();
@@ -169,6 +171,10 @@ public class DropBoxUpload extends AsyncTask<Void, Long, Boolean> {
             // Unknown error
             mErrorMsg = "Unknown error.  Try again.";
         } catch (FileNotFoundException e) {
+        } finally {
+            if (fis != null) {
+                try { fis.close(); } catch (IOException e) {}
+            }
         }
 
         // Every failure ends here. mErrorMsg is set except when the file is missing.

@@ -275,11 +275,11 @@ class SoundCloudManager {
 	}	
 	
 	/**
-	 * Empty app key and secret are passed on purpose; the task builds its own wrapper from the
-	 * stored token. The Login-named callbacks report the upload result here.
+	 * The task builds its wrapper from this client id and secret and the stored token. The
+	 * Login-named callbacks report the upload result here.
 	 */
 	void upload(String filepath) {
-		SoundCloudUpload up_load = new SoundCloudUpload(context,"", "",filepath) {
+		SoundCloudUpload up_load = new SoundCloudUpload(context,"YOUR_SOUNDCLOUD_CLIENT_ID", "YOUR_SOUNDCLOUD_CLIENT_SECRET",filepath) {
 			public void successLoginCallback(Token token) {
 				Utility.alert(context, context.getString(R.string.sound_cloud_upload_success),"OK");
 			};

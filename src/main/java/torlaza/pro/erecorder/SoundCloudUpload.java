@@ -31,6 +31,8 @@ public class SoundCloudUpload extends AsyncTask<Void, Long, Boolean>
 	private String user_name;
 	private String user_pass;
 	private ApiWrapper api_wrapper;
+	private final String app_key;
+	private final String app_secret;
 	String filepath;
 	private boolean mCanceled;
 	private String mErrorMsg;
@@ -44,6 +46,8 @@ public class SoundCloudUpload extends AsyncTask<Void, Long, Boolean>
     {
         mContext = context.getApplicationContext();
     	this.filepath = filepath;
+		this.app_key = app_key;
+		this.app_secret = app_secret;
 		this.api_wrapper = new ApiWrapper(app_key, app_secret, null, null, Env.LIVE);
         mDialog = new ProgressDialog(context);
         mDialog.setMessage(context.getString(R.string.soundcloud_dropbox_uploading));
@@ -61,7 +65,10 @@ public class SoundCloudUpload extends AsyncTask<Void, Long, Boolean>
 
 		            public void run() 
 		            {
-		            	wrapper.executing_request.abort();
+		            	// The wrapper and its request may not have been created yet
+		            	if (wrapper != null && wrapper.executing_request != null) {
+		            		wrapper.executing_request.abort();
+		            	}
 		            }
 
 				};
@@ -77,8 +84,8 @@ public class SoundCloudUpload extends AsyncTask<Void, Long, Boolean>
 
     
     /**
-     * Returns false only when canceled or when no token is stored. A non-201 status or an
-     * IOException is printed and still yields true.
+     * Returns false when canceled, when no token is stored, or when the upload fails with a non-201
+     * status or an IOException, which is printed.
      */
     @Override
     protected Boolean doInBackground(Void... params)
@@ -98,8 +105,8 @@ public class SoundCloudUpload extends AsyncTask<Void, Long, Boolean>
     		{
     			return false;
     		}
-    		Token token = new Token(token_key, token_sec);
-			wrapper = new ApiWrapper("YOUR_SOUNDCLOUD_CLIENT_ID", "YOUR_SOUNDCLOUD_CLIENT_SECRET", null, token, Env.LIVE);
+    		token = new Token(token_key, token_sec);
+			wrapper = new ApiWrapper(app_key, app_secret, null, token, Env.LIVE);
 			
 			File file = new File(filepath);
 			// Set before the request so onProgressUpdate has a divisor.
@@ -131,12 +138,14 @@ public class SoundCloudUpload extends AsyncTask<Void, Long, Boolean>
 			{
 				System.err.println("Invalid status received: " +
 				  resp.getStatusLine());
+				return false;
 			}
 			
 		} 
     	catch (IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
     	
     	if (mCanceled)

@@ -149,6 +149,14 @@ public class MemoTest {
     }
 
     @Test
+    public void testRecordIsWritten() {
+        DataBaseManager db = new DataBaseManager(RuntimeEnvironment.getApplication());
+        db.write();
+        assertTrue(db.checkExist("NEW NAME"));
+        assertEquals(Define.USER_UPLOAD_FLAG_NONE, db.getUploadPermission("NEW NAME"));
+    }
+
+    @Test
     public void permissionFlagsClearedAndEmptyMemoVersusLabel() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DataBaseManager db = new DataBaseManager(context);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -19,10 +20,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundCloudTest {
@@ -93,10 +97,41 @@ public class SoundCloudTest {
     }
 
     @Test
-    public void uploadWithoutTokenFails() {
+    public void uploadWithoutTokenOrFileFails() {
         new SoundCloudManager(activity).upload(wav.getPath());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.sound_cloud_upload_faild), alertTitle());
         assertFalse(new File(account.getRoot(), "tracks/a.wav").exists());
+
+        activity.getSharedPreferences("soundcloud_prefs", 0).edit().putString("ACCESS_KEY", "a").putString("ACCESS_SECRET", "r").commit();
+        wav.delete();
+        new SoundCloudManager(activity).upload(wav.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.sound_cloud_upload_faild), alertTitle());
+    }
+
+    @Test
+    public void cancelBeforeTheUploadStartsFailsItQuietly() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        boolean[] failed = {false};
+        SoundCloudUpload upload = new SoundCloudUpload(activity, "id", "secret", wav.getPath()) {
+            public void failedLoginCallback() {
+                failed[0] = true;
+            }
+        };
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(SoundCloudUpload.class.getName())) {
+                thread.join(); // the Cancel button's abort
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        upload.execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, crashes.size());
+        assertTrue(failed[0]);
     }
 }

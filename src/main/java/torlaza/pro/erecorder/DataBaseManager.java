@@ -31,7 +31,7 @@ class DataBaseManager{
 		
 		
 		// db is assigned only if initDataBase succeeds; when it fails, db stays null.
-		loadTimezoneDataFromDB(Define.DB_NAME);
+		openAndLogDataBase(Define.DB_NAME);
 	
 	}
 	
@@ -40,7 +40,7 @@ class DataBaseManager{
 	 * Opens the database into db and logs every row of file_list_table; nothing but the open
 	 * connection is kept.
 	 */
-	void loadTimezoneDataFromDB(String filename){
+	void openAndLogDataBase(String filename){
 		
 		Context ctx = this.context;
 		boolean init_result = false;
@@ -76,7 +76,7 @@ class DataBaseManager{
     		}
 	         
 		}catch(IOException io_e){
-			Log.d("Test", "ERROR from loadTimezoneDataFromDB");
+			Log.d("Test", "ERROR from openAndLogDataBase");
 		}
 		
              	

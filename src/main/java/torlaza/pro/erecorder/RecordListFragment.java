@@ -724,7 +724,7 @@ public class RecordListFragment extends Fragment implements View.OnClickListener
 	 * Sorts the list in place by filename, descending, because t2 is compared to t1: "b.wav" comes
 	 * before "a.wav".
 	 */
-	public void sortKeyAsc(List<WavFileObj> list)
+	public void sortKeyDesc(List<WavFileObj> list)
 	{
 		Collections.sort(list, new Comparator<WavFileObj>() {
 			@Override
@@ -819,7 +819,7 @@ public class RecordListFragment extends Fragment implements View.OnClickListener
 	{
 		if (wavfile_manager != null) {
 			List<WavFileObj> list = wavfile_manager.wav_list;
-			sortKeyAsc(list);
+			sortKeyDesc(list);
 			if (isAdded() == true) {
 				// ArrayAdapter keeps this list as its backing store, so later in-place sorts of
 				// wavfile_manager.wav_list show up here after notifyDataSetChanged.
@@ -832,7 +832,7 @@ public class RecordListFragment extends Fragment implements View.OnClickListener
 	
 	void updateList()
 	{
-		sortKeyAsc(wavfile_manager.wav_list);
+		sortKeyDesc(wavfile_manager.wav_list);
 		list_adapter.notifyDataSetChanged();
 		listview.invalidateViews();
 	}

@@ -275,15 +275,14 @@ class SoundCloudManager {
 	}	
 	
 	/**
-	 * The task builds its wrapper from this client id and secret and the stored token. The
-	 * Login-named callbacks report the upload result here.
+	 * The task builds its wrapper from this client id and secret and the stored token.
 	 */
 	void upload(String filepath) {
 		SoundCloudUpload up_load = new SoundCloudUpload(context,"YOUR_SOUNDCLOUD_CLIENT_ID", "YOUR_SOUNDCLOUD_CLIENT_SECRET",filepath) {
-			public void successLoginCallback(Token token) {
+			public void successUploadCallback(Token token) {
 				Utility.alert(context, context.getString(R.string.sound_cloud_upload_success),"OK");
 			};
-			public void failedLoginCallback() {
+			public void failedUploadCallback() {
 				Utility.alert(context, context.getString(R.string.sound_cloud_upload_faild),"OK");
 			}
 		};

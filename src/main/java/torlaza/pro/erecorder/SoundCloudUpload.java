@@ -174,19 +174,19 @@ public class SoundCloudUpload extends AsyncTask<Void, Long, Boolean>
     	mDialog.dismiss();
         if (result) 
         {
-       		successLoginCallback(token);
+       		successUploadCallback(token);
         } 
         else 
         {
-       		failedLoginCallback();
+       		failedUploadCallback();
         }
     }
     
-    public void successLoginCallback(Token token)
+    public void successUploadCallback(Token token)
     {
     	
     }
-    public void failedLoginCallback()
+    public void failedUploadCallback()
     {
     	
     }

@@ -117,7 +117,7 @@ public class SoundCloudTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         boolean[] failed = {false};
         SoundCloudUpload upload = new SoundCloudUpload(activity, "id", "secret", wav.getPath()) {
-            public void failedLoginCallback() {
+            public void failedUploadCallback() {
                 failed[0] = true;
             }
         };

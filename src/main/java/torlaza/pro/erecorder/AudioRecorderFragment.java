@@ -241,7 +241,7 @@ public class AudioRecorderFragment extends Fragment
 		notification.setLatestEventInfo(getActivity(), "notf title",
 		        "notif message", pendingIntent);
 		// startForeground requires a non-zero notification id.
-		sv.startForeground(222, notification);
+		sv.startForeground(Define.FORGROUND_SERVICE_ID, notification);
 	}
 			
 	/**

@@ -59,7 +59,7 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 	/**
 	 * Ring buffer of dB values in recorder mode, written by setData and wrapped at its length.
 	 */
-	double[] vol_list = new double[720];
+	double[] vol_list = new double[Define.RECORDER_VOLUME_MEMORY_SIZE];
 	/**
 	 * One dB entry per 1024-byte file chunk. Adding, drawing and clearing lock on this list.
 	 */

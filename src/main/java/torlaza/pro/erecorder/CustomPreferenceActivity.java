@@ -278,8 +278,8 @@ public class CustomPreferenceActivity extends PreferenceActivity implements InAp
 			View v = inflater.inflate(R.layout.help, container, false);
 			WebView webview = (WebView) v.findViewById(R.id.help_webview);
 			String url = "file:///android_asset/faq.html";
-			// Colour 0 is fully transparent, so the page shows over the layout background.
-			webview.setBackgroundColor(0);
+			// The page shows over the layout background.
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);
 			webview.loadUrl(url);
 			return v;

@@ -109,9 +109,8 @@ class DataBaseManager{
 		String file_id = new StringBuilder(String.valueOf(temp.filename)).append(temp.last_modified).toString();
 		String file_name = temp.filename;
 		String time = temp.last_modified;
-		// New rows start unsynced (Define.SYNC_STATE_NOSYNC) with both permission flags at 0, the
-		// NONE values.
-		String sync_state = String.valueOf(0);
+		// New rows start unsynced with both permission flags at 0, the NONE values.
+		String sync_state = String.valueOf(Define.SYNC_STATE_NOSYNC);
 		String size = String.valueOf(temp.size);
 		String rev_code = "";
 		String dl_permission = "0";
@@ -343,8 +342,8 @@ class DataBaseManager{
 	
 	//同期状態のチェッカー
 	public boolean checkSync(String name){
-		 // Only state 3 (Define.SYNC_STATE_SYNCED) counts as synced; other states and a missing
-		 // row give false.
+		 // Only Define.SYNC_STATE_SYNCED counts as synced; other states and a missing row give
+		 // false.
 		 boolean r_sync = false;
 		 int sync_state = 0;
 		 Cursor rs = db.rawQuery(new StringBuilder("select SYNC_STATE from file_list_table where FILE_NAME = ?").toString(),new String[]{name});
@@ -353,11 +352,11 @@ class DataBaseManager{
          rs.moveToFirst();
          if(size > 0){
         	 sync_state = rs.getInt(0);
-        	 if(sync_state == 0 ||sync_state == 2|| sync_state == 1){
+        	 if(sync_state == Define.SYNC_STATE_NOSYNC ||sync_state == Define.SYNC_STATE_DOWNLODING|| sync_state == Define.SYNC_STATE_UPLOADING){
             	r_sync = false;
 	          }
 	
-            if(sync_state==3){
+            if(sync_state==Define.SYNC_STATE_SYNCED){
             	r_sync = true;
             }
          }
@@ -773,9 +772,9 @@ class DataBaseManager{
 
     	Log.d("Test","call openDataBase");
         try {
-            // Flags 0 mean read-write without create, so a missing file fails here instead of
+            // Read-write without CREATE_IF_NECESSARY, so a missing file fails here instead of
             // producing an empty database; isExistsDataBase relies on that.
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(db_name).getPath(), null, 0);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(db_name).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             return db;
         } catch (SQLiteException e) {
         	Log.d("Test","call openDataBase + " + e.toString());

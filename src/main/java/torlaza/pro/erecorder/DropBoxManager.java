@@ -60,7 +60,7 @@ class DropBoxManager {
 				session.finishAuthentication();
 
 				TokenPair tokens = session.getAccessTokenPair();
-				SharedPreferences.Editor edit = this.context.getSharedPreferences(PREFS_NAME, 0).edit();
+				SharedPreferences.Editor edit = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 				edit.putString(Define.ACCESS_KEY_NAME, tokens.key);
 				edit.putString(Define.ACCESS_SECRET_NAME, tokens.secret);
 				edit.commit();
@@ -74,7 +74,7 @@ class DropBoxManager {
 	 */
 	private TokenPair getStoredTokens()
 	{
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String key = prefs.getString(Define.ACCESS_KEY_NAME, null);
 		String secret = prefs.getString(Define.ACCESS_SECRET_NAME, null);
 		if (key != null && secret != null) {
@@ -96,7 +96,7 @@ class DropBoxManager {
 	public void logOut()
 	{
 		api_obj.getSession().unlink();
-		SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor edit = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		edit.clear();
 		edit.commit();
 	}

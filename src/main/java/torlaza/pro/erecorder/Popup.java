@@ -1,6 +1,7 @@
 package torlaza.pro.erecorder;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class Popup {
         popup_window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent, non-null background lets outside touches dismiss the window on older
         // platform versions.
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         popup_window.setBackgroundDrawable(colorDrawable);
     }
 

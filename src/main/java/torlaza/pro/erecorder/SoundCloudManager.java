@@ -89,7 +89,7 @@ class SoundCloudManager {
 	 */
 	private String[] getKeys() {
 		String[] ret = null;
-		SharedPreferences prefs = context.getSharedPreferences("soundcloud_prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("soundcloud_prefs", Context.MODE_PRIVATE);
 	    String key = prefs.getString("ACCESS_KEY", null);
 	    String secret = prefs.getString("ACCESS_SECRET", null);
 		if (key != null && secret != null) {
@@ -124,7 +124,7 @@ class SoundCloudManager {
 	 */
 	private void clearKeys() 
 	{
-	    SharedPreferences prefs = context.getSharedPreferences("soundcloud_prefs", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("soundcloud_prefs", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor edit = prefs.edit();
 	    edit.clear();
 	    edit.commit();
@@ -150,7 +150,7 @@ class SoundCloudManager {
 
 	private void storeKeys(String key, String secret) 
 	{
-	    SharedPreferences prefs = context.getSharedPreferences("soundcloud_prefs", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("soundcloud_prefs", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor edit = prefs.edit();
 	    edit.putString("ACCESS_KEY", key);
 	    edit.putString("ACCESS_SECRET", secret);
@@ -181,7 +181,7 @@ class SoundCloudManager {
 	 */
 	public boolean checkEnableToken()
 	{
-		SharedPreferences prefs = context.getSharedPreferences("soundcloud_prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("soundcloud_prefs", Context.MODE_PRIVATE);
 	    String token_key = prefs.getString("ACCESS_KEY", null);
 	    String token_sec = prefs.getString("ACCESS_SECRET", null);
 	    
@@ -198,7 +198,7 @@ class SoundCloudManager {
 	{
 	    View inputView = LayoutInflater.from(context).inflate(R.layout.soundcloud_dialog, null);				
 	    EditText edit_user = (EditText)inputView.findViewById(R.id.soundcloud_dialog_input_email);
-	    String user_id = this.context.getSharedPreferences("PREFS_FILE_SOUNDCLOUD_USER", 0).getString("SOUNDCLOUD_USER_ID", "");
+	    String user_id = this.context.getSharedPreferences("PREFS_FILE_SOUNDCLOUD_USER", Context.MODE_PRIVATE).getString("SOUNDCLOUD_USER_ID", "");
 	    edit_user.setText(user_id);
 	    
 	    View v = inputView.findViewById(R.id.soundcloud_dialog_input_email);
@@ -244,7 +244,7 @@ class SoundCloudManager {
 	}
 	private void savePrefs(String user,  String pass)
 	{
-	    SharedPreferences prefs = context.getSharedPreferences("PREFS_FILE_SOUNDCLOUD_USER", 0);
+	    SharedPreferences prefs = context.getSharedPreferences("PREFS_FILE_SOUNDCLOUD_USER", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor edit = prefs.edit();
 	    edit.putString("SOUNDCLOUD_USER_ID", user);
 	    edit.putString("SOUNDCLOUD_PASS", pass);
@@ -297,7 +297,7 @@ class SoundCloudManager {
 				
 				// The access token goes into ACCESS_KEY and the refresh token into ACCESS_SECRET.
 				// Upload rebuilds the Token from these same slots in this order.
-				SharedPreferences prefs = SoundCloudManager.this.context.getSharedPreferences("soundcloud_prefs", 0);
+				SharedPreferences prefs = SoundCloudManager.this.context.getSharedPreferences("soundcloud_prefs", Context.MODE_PRIVATE);
 			    SharedPreferences.Editor edit = prefs.edit();
 			    edit.putString("ACCESS_KEY", token.access);
 			    edit.putString("ACCESS_SECRET", token.refresh);

@@ -95,7 +95,7 @@ public class SoundCloudUpload extends AsyncTask<Void, Long, Boolean>
     		return false;
     	}
     	
-    	SharedPreferences prefs = mContext.getSharedPreferences("soundcloud_prefs", 0);
+    	SharedPreferences prefs = mContext.getSharedPreferences("soundcloud_prefs", Context.MODE_PRIVATE);
 	    String token_key = prefs.getString("ACCESS_KEY", null);
 	    String token_sec = prefs.getString("ACCESS_SECRET", null);
 	    

@@ -35,7 +35,7 @@ class SyncManager {
 			@Override
 			public void faildMetadataCallback()
 			{				
-				mode = 17;
+				mode = Define.MODE_CANT_SYNC;
 			}
 
 			@Override
@@ -59,23 +59,23 @@ class SyncManager {
 				}
 
 				if(file_exist){
-					db_manager.syncUpdate(entry.fileName(), 3);
+					db_manager.syncUpdate(entry.fileName(), Define.SYNC_STATE_SYNCED);
 					// Stores the local size and time with the revision. This lets the next
 					// syncLocal comparison match and keeps the file from being flagged as changed.
 					db_manager.writeRevision(entry.fileName(), entry.rev, wav.size, wav.last_modified);
-					db_manager.setDownloadPermissionFlag(entry.fileName(), 0);
+					db_manager.setDownloadPermissionFlag(entry.fileName(), Define.USER_DOWNLOAD_FLAG_NONE);
 				}		
 				changeLocalFileCallback();
 				
-				// Success or not, the cycle resumes at mode 12.
-				mode = 12;
+				// Success or not, the cycle resumes at MODE_DROPBOXSYNC_DOWNLOADED.
+				mode = Define.MODE_DROPBOXSYNC_DOWNLOADED;
 			}
 
 			@Override
 			public void faildDownloadCallback(String filename) {
 				Log.d("Sync", "Faild Download");
 				
-				mode = 12;
+				mode = Define.MODE_DROPBOXSYNC_DOWNLOADED;
 			}
 
 			@Override
@@ -89,13 +89,13 @@ class SyncManager {
 				
 				WavFileObj wav = wavfile_manager.getFile(entry.fileName());
 				if(wav != null){				
-					db_manager.syncUpdate(entry.fileName(), 3);
+					db_manager.syncUpdate(entry.fileName(), Define.SYNC_STATE_SYNCED);
 					db_manager.writeRevision(entry.fileName(), entry.rev, wav.size, wav.last_modified);
-					db_manager.setUploadPermissionFlag(entry.fileName(), 0);
+					db_manager.setUploadPermissionFlag(entry.fileName(), Define.USER_UPLOAD_FLAG_NONE);
 				}
 				
-				// Upload success and failure both return the cycle to mode 9.
-				mode = 9;
+				// Upload success and failure both return the cycle to MODE_DROPBOXSYNC_UPLOADED.
+				mode = Define.MODE_DROPBOXSYNC_UPLOADED;
 			}
 
 			@Override
@@ -103,7 +103,7 @@ class SyncManager {
 				Log.d("Sync", "Failed Upload");
 				
 				faildDownload(filename);
-				mode = 9;
+				mode = Define.MODE_DROPBOXSYNC_UPLOADED;
 			}
 
 			@Override
@@ -155,8 +155,8 @@ class SyncManager {
 	
 	public void restartSync()
 	{
-		// Stops the running timer and builds a fresh one. Playback then restarts from mode 1 with
-		// no pending wait.
+		// Stops the running timer and builds a fresh one. The cycle then restarts at
+		// MODE_LOCALSYNC_REQUEST with no pending wait.
 		timer.stop();
 		timer = new NLDTimer(TIMER_CYCLE_MSEC)
 		{
@@ -172,20 +172,20 @@ class SyncManager {
 			}
 		};
 		
-		mode = 1;
+		mode = Define.MODE_LOCALSYNC_REQUEST;
 		wait_count = 0;
 		this.startSyncTimer();
 	}
 	
 	void resetSyncState()
 	{
-		mode = 1;
+		mode = Define.MODE_LOCALSYNC_REQUEST;
 		wait_count = 0;
 	}
 	
 	public void stopSync()
 	{
-		mode = 1;
+		mode = Define.MODE_LOCALSYNC_REQUEST;
 		// Cancels unfinished transfers before the timer stops, so no callback leaves a mode set
 		// after the stop.
 		dropbox_manager.cancelUpDownloadingIfNotFinished();
@@ -208,24 +208,25 @@ class SyncManager {
 		
 		switch(mode)
 		{
-		case 1:
+		case Define.MODE_LOCALSYNC_REQUEST:
 			syncLocal();
-			// A limit_filesize of 0 parks the cycle in mode 18 instead of going on to mode 2.
-			if(limit_filesize == 0)
+			// SYNC_LIMIT_FILESIZE_DISABLE parks the cycle in MODE_DISABLE_SYNC instead of going on
+			// to MODE_METADATA_REQUEST.
+			if(limit_filesize == Define.SYNC_LIMIT_FILESIZE_DISABLE)
 			{			
-				mode = 18;
+				mode = Define.MODE_DISABLE_SYNC;
 			}			
 			else
 			{
-				mode = 2;
+				mode = Define.MODE_METADATA_REQUEST;
 			}
 			break;
 
-		case 18:
-			// Mode 18 re-arms the wait each time, so it re-checks once per TIMER_CYCLE_WAIT_COUNT
-			// ticks.
+		case Define.MODE_DISABLE_SYNC:
+			// MODE_DISABLE_SYNC re-arms the wait each time, so it re-checks once per
+			// TIMER_CYCLE_WAIT_COUNT ticks.
 			wait_count = TIMER_CYCLE_WAIT_COUNT;
-			mode = 18;
+			mode = Define.MODE_DISABLE_SYNC;
 			break;
 		}
 	}
@@ -249,12 +250,12 @@ class SyncManager {
 		else
 		{
 			Log.d("DB", "upload :" + wav.filename);
-			// Sets the sync state to 1 before the transfer starts. Mode 8 then holds until an
-			// upload callback fires. A file not in the list only logs, and the mode is left
-			// unchanged.
-			db_manager.syncUpdate(filename, 1);
+			// Sets the sync state to UPLOADING before the transfer starts. MODE_DROPBOXSYNC_UPLOADING
+			// then holds until an upload callback fires. A file not in the list only logs, and the
+			// mode is left unchanged.
+			db_manager.syncUpdate(filename, Define.SYNC_STATE_UPLOADING);
 			dropbox_manager.upload(context, wav.filepath, display_indicator);
-			mode = 8;
+			mode = Define.MODE_DROPBOXSYNC_UPLOADING;
 		}
 	}
 	
@@ -268,16 +269,16 @@ class SyncManager {
 		wavfile_manager.loadFileList(this.context);
 		db_manager.addAllNewFilenameInList(wavfile_manager);
 			
-		List<String> delete_filename_list_nosync = db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, 0);
-		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, 3);
-		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, 1);
-		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, 2);
+		List<String> delete_filename_list_nosync = db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, Define.SYNC_STATE_NOSYNC);
+		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, Define.SYNC_STATE_SYNCED);
+		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, Define.SYNC_STATE_UPLOADING);
+		db_manager.getDeleteFileNameList(wavfile_manager.getFileNameList(), false, Define.SYNC_STATE_DOWNLODING);
 		
 		int i = 0;
 		
 		for(i = 0;i < delete_filename_list_nosync.size();i++)
 		{
-			// Only the names returned for state 0 are deleted here.
+			// Only the names returned for SYNC_STATE_NOSYNC are deleted here.
 			db_manager.deleteFileData(delete_filename_list_nosync.get(i));
 		}
 		
@@ -289,15 +290,15 @@ class SyncManager {
 			if(db_exist)
 			{
 				int sync_state = db_manager.getSyncState(wav.filename);
-				// Records in state 2 are skipped. Any other state is reset to 0 when the stored
-				// size or time no longer matches the file.
-				if(sync_state != 2)
+				// Records being downloaded are skipped. Any other state is reset to NOSYNC when the
+				// stored size or time no longer matches the file.
+				if(sync_state != Define.SYNC_STATE_DOWNLODING)
 				{
 					boolean same = db_manager.checkExistFileSizeAndTime(wav.filename, wav.size, wav.last_modified);	
 
 					if(same == false)
 					{
-						db_manager.syncUpdate(wav.filename, 0);
+						db_manager.syncUpdate(wav.filename, Define.SYNC_STATE_NOSYNC);
 						
 						Log.d("Sync", "Update file :" + wav.filename);
 					}
@@ -310,7 +311,7 @@ class SyncManager {
 	
 	public void startSyncTimer()
 	{
-		mode = 1;
+		mode = Define.MODE_LOCALSYNC_REQUEST;
 		timer.start();
 	}
 	

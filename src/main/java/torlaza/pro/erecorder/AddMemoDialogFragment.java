@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ implements View.OnClickListener{
 		// get a layout of fragment using inflater and container
 		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		View view = (View) inflater.inflate(R.layout.memo_fragment7, container);
+		View view = inflater.inflate(R.layout.memo_fragment7, container);
 		// the tag carries the file name
 		filename = getTag();
 
@@ -44,8 +43,6 @@ implements View.OnClickListener{
 		WavFileObj wav = 
 			((MainActivity)getActivity()).keep_info.wavfile_manager.getFile(filename);
 		if(wav!=null){
-			TextView filename_textview = 
-			(TextView)view.findViewById(R.id.memo_filename_textview);
 			String label_str = 
 			((MainActivity)getActivity()).
 			sync_manager.db_manager.getLabel(filename);
@@ -73,8 +70,6 @@ implements View.OnClickListener{
 			memo_edit.setText(memo);
 		}
 		
-		EditText text = 
-		(EditText)view.findViewById(R.id.memo_edittext);
 		return view;
 	}
 	
@@ -157,8 +152,7 @@ implements View.OnClickListener{
 		if(view==null) return;
 		EditText memo_edit = 
 		(EditText)view.findViewById(R.id.memo_edittext);
-		SpannableStringBuilder sb = (SpannableStringBuilder)memo_edit.getText();
-		String memo_str = sb.toString();
+		String memo_str = memo_edit.getText().toString();
 		((MainActivity)getActivity()).
 		sync_manager.db_manager.setMemo(filename, memo_str);
 

@@ -361,15 +361,13 @@ public class AudioRecorderFragment extends Fragment
 		PendingIntent pend=null;
 		
 		String title = this.getString(R.string.notification_title);
-		String text=notif_text;
-		String ticker_text=notif_text;
 		int badge_number=3;
 		boolean use_custom_contentview=false;
 		
 		n = new Notification();
 		
 		n.icon = R.drawable.ongoing_mic;
-		n.tickerText = ticker_text;
+		n.tickerText = notif_text;
 		n.number = badge_number;
 		// An ongoing event cannot be swiped away by the user, so it must be cancelled explicitly
 		// on stop.
@@ -389,7 +387,7 @@ public class AudioRecorderFragment extends Fragment
 	                      R.layout.custom_notification_layout);
 	        n.contentView = contentView;
 		} else {
-			n.setLatestEventInfo(getActivity().getApplicationContext(), title, text, pend);
+			n.setLatestEventInfo(getActivity().getApplicationContext(), title, notif_text, pend);
 		}
 		NotificationManager m = 
 			(NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,8 +194,6 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 		short[] short_array = new short[buffer.length/2];
 		
 		try (FileInputStream fis = new FileInputStream(filepath)) {
-			ByteArrayOutputStream byte_stream = new ByteArrayOutputStream();
-			
 			int read;
 			while((read = fis.read(buffer)) > 0){
 				if(visualize_run==false) break;
@@ -210,11 +207,6 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 				// Each chunk read, up to 512 samples, becomes one bar in player mode.
 				setAllBuffer(Arrays.copyOf(short_array, read/2));
 			}
-			
-			byte_stream.close();
-			byte_stream.toByteArray();
-
-			
 		}catch(Exception e) { e.printStackTrace();}
 		return;
 	}
@@ -244,13 +236,12 @@ public class AudioWaveVisulalizerView extends SurfaceView implements SurfaceHold
 	  static double shortBufferArrayToDeciBel(short[] buffer_array)
 	  {
 	    double rms = 0;
-	    short[] audioFrame = buffer_array;
-	    for (int i = 0; i < audioFrame.length; i++) {
-	      rms += audioFrame[i] * audioFrame[i];
+	    for (int i = 0; i < buffer_array.length; i++) {
+	      rms += buffer_array[i] * buffer_array[i];
 	    }
 
 	    // 二乗平均平方根を求める
-	    rms = Math.sqrt(rms / audioFrame.length);
+	    rms = Math.sqrt(rms / buffer_array.length);
 
 	    // dBに直す
 	    double rmsdB = 20.0 * Math.log10(mGain * rms);

@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +29,6 @@ public class CustomPreferenceActivity extends PreferenceActivity implements InAp
 		super.onCreate(savedInstanceState);
 
 		setTitle(R.string.setting_title);
-		if (hasHeaders()) {
-			new Button(this);
-		}
 	}
 	
 	
@@ -170,7 +166,7 @@ public class CustomPreferenceActivity extends PreferenceActivity implements InAp
 			dropbox_pref = (SwitchPreference)findPreference("preference_dropbox_switch");
 			dropbox_pref.setOnPreferenceChangeListener(this);
 			
-			Preference PrefSoundCloudLogin = (Preference) findPreference("preference_soundcloud_switch");
+			Preference PrefSoundCloudLogin = findPreference("preference_soundcloud_switch");
 			PrefSoundCloudLogin.setOnPreferenceChangeListener(this);
 
 		}

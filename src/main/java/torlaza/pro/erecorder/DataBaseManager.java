@@ -42,18 +42,16 @@ class DataBaseManager{
 	 */
 	void openAndLogDataBase(String filename){
 		
-		Context ctx = this.context;
-		boolean init_result = false;
     	// initialize db operation...
-    	init_result = initDataBase(ctx, filename);
+    	boolean init_result = initDataBase(context, filename);
     	
     	try{
  
     		if(init_result){
     			Log.d("Test","test 1");
-    			db = openDataBase(ctx, filename);
+    			db = openDataBase(context, filename);
 	    	 	Log.d("Test","test 2");
-		         String sql = new StringBuilder("select FILE_ID, FILE_NAME, TIME, SYNC_STATE from file_list_table").toString();
+		         String sql = "select FILE_ID, FILE_NAME, TIME, SYNC_STATE from file_list_table";
 		         Cursor rs = db.rawQuery(sql,null);
 		         Log.d("Test","test 3");
 		         rs.moveToFirst();
@@ -87,7 +85,7 @@ class DataBaseManager{
 		
 		// True when at least one row has exactly this FILE_NAME.
 		boolean check = false;
-		String sql = new StringBuilder("select FILE_NAME from file_list_table where FILE_NAME = ?").toString();         
+		String sql = "select FILE_NAME from file_list_table where FILE_NAME = ?";         
 		Cursor rs = db.rawQuery(sql,new String[]{name});
 		int size = rs.getCount();
 		rs.close();
@@ -99,19 +97,18 @@ class DataBaseManager{
 	}
 	
  	public void addFileData(WavFileObj wav){
-		WavFileObj temp = wav;
 		// Values are positional, so the ten entries below must follow the column order of
 		// file_list_table in the bundled database.
-		String sql = new StringBuilder("insert into file_list_table values (?,?,?,?,?,?,?,?,?,?)").toString();
+		String sql = "insert into file_list_table values (?,?,?,?,?,?,?,?,?,?)";
  
 		// FILE_ID is the file name followed by its modification stamp, e.g. "rec1.wav" and "12345"
 		// give "rec1.wav12345".
-		String file_id = new StringBuilder(String.valueOf(temp.filename)).append(temp.last_modified).toString();
-		String file_name = temp.filename;
-		String time = temp.last_modified;
+		String file_id = wav.filename + wav.last_modified;
+		String file_name = wav.filename;
+		String time = wav.last_modified;
 		// New rows start unsynced with both permission flags at 0, the NONE values.
 		String sync_state = String.valueOf(Define.SYNC_STATE_NOSYNC);
-		String size = String.valueOf(temp.size);
+		String size = String.valueOf(wav.size);
 		String rev_code = "";
 		String dl_permission = "0";
 		String up_permission = "0";
@@ -124,7 +121,7 @@ class DataBaseManager{
 	}
  	
  	public void addFileDataDownloading(String name){
-		String sql = new StringBuilder("insert into file_list_table values (?,?,?,?,?,?,?,?,?,?)").toString();
+		String sql = "insert into file_list_table values (?,?,?,?,?,?,?,?,?,?)";
  
 		// Every download placeholder shares this FILE_ID, so rows are addressed by FILE_NAME
 		// throughout this class.
@@ -146,17 +143,15 @@ class DataBaseManager{
  	
  	public void deleteFileData(String name){
 		// Removes every row with this name, download placeholders included.
-		String sql = new StringBuilder("DELETE from file_list_table where FILE_NAME = ?").toString();
+		String sql = "DELETE from file_list_table where FILE_NAME = ?";
  
-		String file_name = name;
-		
-		db.execSQL(sql, new String[]  {file_name} );
+		db.execSQL(sql, new String[]  {name} );
 		
 	 	
 	}
 
  	public void deleteAllData(){
-		String sql = new StringBuilder("DELETE from file_list_table").toString();
+		String sql = "DELETE from file_list_table";
  
 		
 		db.execSQL(sql);
@@ -170,12 +165,11 @@ class DataBaseManager{
 
 		// Updates every row with this name; the state is stored as its decimal string, one of the
 		// Define.SYNC_STATE_* values.
-		String sql = new StringBuilder("UPDATE file_list_table set SYNC_STATE = ? where FILE_NAME = ?").toString();
+		String sql = "UPDATE file_list_table set SYNC_STATE = ? where FILE_NAME = ?";
 		
-		String sync_name = name;	
 		String sync_state = String.valueOf(state);
 	
-		db.execSQL(sql, new String[]  {sync_state, sync_name} );		
+		db.execSQL(sql, new String[]  {sync_state, name} );		
 		
 		
 	}
@@ -183,23 +177,22 @@ class DataBaseManager{
 	//リビジョンコード、ファイルサイズ、時刻を書き込む
 	public void writeRevision(String name, String code, long size, String time){
 		
-		String sql = new StringBuilder("UPDATE file_list_table set REVISION_CODE = ?, SIZE = ?, TIME = ? where FILE_NAME = ? ").toString();
+		String sql = "UPDATE file_list_table set REVISION_CODE = ?, SIZE = ?, TIME = ? where FILE_NAME = ? ";
 		
-		String file_name = name;	
 		// Size is stored as a decimal string, e.g. 2048 becomes "2048", which getFileSize parses
 		// and checkExistFileSizeAndTime compares.
 		String file_size = String.valueOf(size);
-		db.execSQL(sql, new String[]  {code, file_size, time, file_name} );				
+		db.execSQL(sql, new String[]  {code, file_size, time, name} );				
 		
 	}
 	
 	public void setMemo(String fname, String memo){
-		String sql = new StringBuilder("UPDATE file_list_table set MEMO = ? where FILE_NAME = ? ").toString();
+		String sql = "UPDATE file_list_table set MEMO = ? where FILE_NAME = ? ";
 		db.execSQL(sql, new String[]  {memo, fname} );
 	}
 	
 	public String getMemo(String fname){
-		String sql = new StringBuilder("SELECT MEMO from file_list_table where FILE_NAME = ?").toString();
+		String sql = "SELECT MEMO from file_list_table where FILE_NAME = ?";
 		// Only the first matching row is read; a missing row or a NULL or empty MEMO yields "".
 		String r_memo = "";
 		
@@ -223,12 +216,12 @@ class DataBaseManager{
 	}
 	
 	public void setLabel(String fname, String label){
-		String sql = new StringBuilder("UPDATE file_list_table set LABEL = ? where FILE_NAME = ? ").toString();
+		String sql = "UPDATE file_list_table set LABEL = ? where FILE_NAME = ? ";
 		db.execSQL(sql, new String[]  {label, fname} );
 	}
 	
 	public String getLabel(String fname){
-		String sql = new StringBuilder("SELECT LABEL from file_list_table where FILE_NAME = ?").toString();
+		String sql = "SELECT LABEL from file_list_table where FILE_NAME = ?";
 		// Unlike getMemo, a missing row or a NULL or empty LABEL yields null, so callers must
 		// check for null.
 		String r_label = null;
@@ -253,7 +246,7 @@ class DataBaseManager{
 	}
 	
 	public String getRevisionCode(String fname){
-		String sql = new StringBuilder("SELECT REVISION_CODE from file_list_table where FILE_NAME = ?").toString();
+		String sql = "SELECT REVISION_CODE from file_list_table where FILE_NAME = ?";
 		// A missing row or a NULL or empty REVISION_CODE yields "".
 		String r_rev = "";
 		
@@ -291,9 +284,9 @@ class DataBaseManager{
 		
 		String sql = "";
 		if(isDownload){
-			sql = new StringBuilder("UPDATE file_list_table set USER_DOWNLOAD_PERMISSION = ? where FILE_NAME = ?").toString();
+			sql = "UPDATE file_list_table set USER_DOWNLOAD_PERMISSION = ? where FILE_NAME = ?";
 		}else{
-			sql = new StringBuilder("UPDATE file_list_table set USER_UPLOAD_PERMISSION = ? where FILE_NAME = ?").toString();			
+			sql = "UPDATE file_list_table set USER_UPLOAD_PERMISSION = ? where FILE_NAME = ?";			
 		}
 		String flag_num = String.valueOf(flag);	
 		db.execSQL(sql, new String[]  {flag_num, fname} );
@@ -315,9 +308,9 @@ class DataBaseManager{
 		int r_permission = 0;
 		String sql = "";
 		if(isDownload){
-			sql = new StringBuilder("SELECT USER_DOWNLOAD_PERMISSION from file_list_table where FILE_NAME = ?").toString();
+			sql = "SELECT USER_DOWNLOAD_PERMISSION from file_list_table where FILE_NAME = ?";
 		}else{
-			sql = new StringBuilder("SELECT USER_UPLOAD_PERMISSION from file_list_table where FILE_NAME = ?").toString();
+			sql = "SELECT USER_UPLOAD_PERMISSION from file_list_table where FILE_NAME = ?";
 		}
 		Cursor rs = db.rawQuery(sql,new String[]{fname});
         rs.moveToFirst();
@@ -334,7 +327,7 @@ class DataBaseManager{
 	
 	
 	public void clearUpDownPermissionFlag(){
-		String sql = new StringBuilder("UPDATE file_list_table set USER_UPLOAD_PERMISSION = ?, USER_DOWNLOAD_PERMISSION = ?").toString();
+		String sql = "UPDATE file_list_table set USER_UPLOAD_PERMISSION = ?, USER_DOWNLOAD_PERMISSION = ?";
 		db.execSQL(sql, new String[]  {String.valueOf(Define.USER_UPLOAD_FLAG_NONE), String.valueOf(Define.USER_DOWNLOAD_FLAG_NONE)} );
 	}
 	
@@ -346,7 +339,7 @@ class DataBaseManager{
 		 // false.
 		 boolean r_sync = false;
 		 int sync_state = 0;
-		 Cursor rs = db.rawQuery(new StringBuilder("select SYNC_STATE from file_list_table where FILE_NAME = ?").toString(),new String[]{name});
+		 Cursor rs = db.rawQuery("select SYNC_STATE from file_list_table where FILE_NAME = ?",new String[]{name});
          rs.moveToFirst();
          int size = rs.getCount();
          rs.moveToFirst();
@@ -368,7 +361,7 @@ class DataBaseManager{
 
 	public int getSyncState(String name){
 		 // Returns -1 when no row matches, otherwise the state of the first matching row.
-		 Cursor rs = db.rawQuery(new StringBuilder("select SYNC_STATE from file_list_table where FILE_NAME = ?").toString(),new String[]{name});
+		 Cursor rs = db.rawQuery("select SYNC_STATE from file_list_table where FILE_NAME = ?",new String[]{name});
          rs.moveToFirst();
          int size = rs.getCount();
          rs.moveToFirst();
@@ -389,7 +382,7 @@ class DataBaseManager{
 		// appears twice.
 		List<String> file_list = new ArrayList<String>();
 		
-		String sql = new StringBuilder("select FILE_ID, FILE_NAME, TIME, SYNC_STATE from file_list_table").toString();
+		String sql = "select FILE_ID, FILE_NAME, TIME, SYNC_STATE from file_list_table";
 		
 		Cursor rs = db.rawQuery(sql,null);
         rs.moveToFirst();
@@ -412,7 +405,7 @@ class DataBaseManager{
 		// throws NumberFormatException.
 		List<SyncFile> file_list = new ArrayList<SyncFile>();
 		
-		String sql = new StringBuilder("select FILE_NAME, USER_UPLOAD_PERMISSION, USER_DOWNLOAD_PERMISSION, SIZE from file_list_table").toString();
+		String sql = "select FILE_NAME, USER_UPLOAD_PERMISSION, USER_DOWNLOAD_PERMISSION, SIZE from file_list_table";
 		
 		Cursor rs = db.rawQuery(sql,null);
         rs.moveToFirst();
@@ -441,7 +434,7 @@ class DataBaseManager{
 		// The state is compared as a decimal string, e.g. 3 becomes "3".
 		String sync_str = String.valueOf(sync_index);	
 		
-		String sql = new StringBuilder("select FILE_ID, FILE_NAME, TIME, SYNC_STATE from file_list_table where SYNC_STATE = ?").toString();
+		String sql = "select FILE_ID, FILE_NAME, TIME, SYNC_STATE from file_list_table where SYNC_STATE = ?";
 		
 		Cursor rs = db.rawQuery(sql,new String[]{sync_str});
         rs.moveToFirst();
@@ -472,9 +465,9 @@ class DataBaseManager{
 		
 		String sql = "";
 		if(isDownload){
-			sql = new StringBuilder("select FILE_NAME from file_list_table where USER_DOWNLOAD_PERMISSION = ?").toString();
+			sql = "select FILE_NAME from file_list_table where USER_DOWNLOAD_PERMISSION = ?";
 		}else{
-			sql = new StringBuilder("select FILE_NAME from file_list_table where USER_UPLOAD_PERMISSION = ?").toString();
+			sql = "select FILE_NAME from file_list_table where USER_UPLOAD_PERMISSION = ?";
 		}
 		String permission_str = String.valueOf(FLAG);
 		
@@ -502,12 +495,11 @@ class DataBaseManager{
 		// True only when name, TIME and SIZE all match one row; size is compared as its decimal
 		// string.
 		boolean check = true;
-		ArrayList<String> file_list = new ArrayList<String>();
 		
 		String check_size = String.valueOf(size);	
 		
 		
-		String sql =  new StringBuilder("select FILE_NAME from file_list_table where FILE_NAME = ? AND TIME = ? AND SIZE = ?").toString();
+		String sql =  "select FILE_NAME from file_list_table where FILE_NAME = ? AND TIME = ? AND SIZE = ?";
 		
 		Cursor rs = db.rawQuery(sql,new String[]{name, timestump, check_size} );
 		rs.moveToFirst();
@@ -531,10 +523,9 @@ class DataBaseManager{
 		// Returns -1 when no row matches; the loop stops after the first row, so only that row's
 		// SIZE counts.
 		long size = -1;
-		ArrayList<String> file_list = new ArrayList<String>();
 			
 		
-		String sql =  new StringBuilder("select SIZE from file_list_table where FILE_NAME = ?").toString();
+		String sql =  "select SIZE from file_list_table where FILE_NAME = ?";
 		
 		Cursor rs = db.rawQuery(sql,new String[]{name} );
 		rs.moveToFirst();
@@ -611,7 +602,7 @@ class DataBaseManager{
     //テスト用レコードを書き込む
 	void write(){
 		 
-			String sql = new StringBuilder("insert into file_list_table values (?,?,?,?,?,?,?,?,?,?)").toString();
+			String sql = "insert into file_list_table values (?,?,?,?,?,?,?,?,?,?)";
 			
 			// The other six columns take a new row's values, as in addFileData.
 			db.execSQL(sql, new String[]  {"ID199", "NEW NAME", "TIME STUMP", "true", "0", "", "0", "0", "", ""} );

@@ -52,7 +52,7 @@ public class ListUpdateAsync extends AsyncTask<Void, Long, Boolean> {
 
             // Checked again because the fragment may be gone by the time the task posts.
             if (activity.list_fragment != null) {
-                ((MainActivity) mContext).updateListOnOutsideThread();
+                activity.updateListOnOutsideThread();
             }
         }
     }

@@ -119,7 +119,7 @@ public class NLDTimer {
             hour = (int) (time / 3600000);
             int rest = (int) (time % 3600000);
 
-            minute = (int) (rest / 60000);
+            minute = rest / 60000;
             rest = rest % 60000;
             sec = rest / 1000;
         }

@@ -112,7 +112,6 @@ public class RecordListFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
-				ListView view1 = (ListView) parent;
 			}
 
 			@Override
@@ -129,8 +128,7 @@ public class RecordListFragment extends Fragment implements View.OnClickListener
 			{
 				enableAllCntroller();
 
-				ListView listView = (ListView) parent;
-				WavFileObj wav = (WavFileObj) listView.getItemAtPosition(position);
+				WavFileObj wav = (WavFileObj) parent.getItemAtPosition(position);
 				listview.setSelected(true);
 
 				CheckableLinearLayout l = (CheckableLinearLayout) view;
@@ -373,7 +371,7 @@ public class RecordListFragment extends Fragment implements View.OnClickListener
 		else {
 			//リストのシングルタップの選択を変更する
 			listview.setItemChecked(list_no, true);
-			WavFileObj wav = (WavFileObj) list_adapter.getItem(list_no);
+			WavFileObj wav = list_adapter.getItem(list_no);
 			enableAllCntroller();
 			pushNewSelectListItem(wav);
 		}
@@ -846,7 +844,6 @@ public class RecordListFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 	{
-		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
 

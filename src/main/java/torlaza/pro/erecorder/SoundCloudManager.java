@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.text.SpannableStringBuilder;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +182,6 @@ class SoundCloudManager {
 	{
 		SharedPreferences prefs = context.getSharedPreferences("soundcloud_prefs", Context.MODE_PRIVATE);
 	    String token_key = prefs.getString("ACCESS_KEY", null);
-	    String token_sec = prefs.getString("ACCESS_SECRET", null);
 	    
 	    return (token_key != null);	    
 	}
@@ -201,8 +199,7 @@ class SoundCloudManager {
 	    String user_id = this.context.getSharedPreferences("PREFS_FILE_SOUNDCLOUD_USER", Context.MODE_PRIVATE).getString("SOUNDCLOUD_USER_ID", "");
 	    edit_user.setText(user_id);
 	    
-	    View v = inputView.findViewById(R.id.soundcloud_dialog_input_email);
-	    v.requestFocus();
+	    edit_user.requestFocus();
 	    
 	    new AlertDialog.Builder(context)
 		.setIcon(R.drawable.soundcloud_logo)
@@ -213,11 +210,9 @@ class SoundCloudManager {
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 			    EditText edit_user = (EditText)inputView.findViewById(R.id.soundcloud_dialog_input_email);
-				SpannableStringBuilder sb_user = (SpannableStringBuilder)edit_user.getText();
-				String name = sb_user.toString();
+				String name = edit_user.getText().toString();
 			    EditText edit_pass = (EditText)inputView.findViewById(R.id.soundcloud_dialog_input_pass);
-				SpannableStringBuilder sb_pass= (SpannableStringBuilder)edit_pass.getText();
-				String pass = sb_pass.toString();
+				String pass = edit_pass.getText().toString();
 				{
 					// The password slot is always written as "", so the password itself is never
 					// kept. The name is saved before the login result is known.

@@ -162,7 +162,7 @@ public class SoundCloudUpload extends AsyncTask<Void, Long, Boolean>
     protected void onProgressUpdate(Long ... progress)
     {
 		// Rounds to the nearest percent. 512 of 2048 bytes gives 25.
-		final int percent = (int) ((100.0 * (double) progress[0]) / mFileLen + 0.5);
+		final int percent = (int) ((100.0 * progress[0]) / mFileLen + 0.5);
 		mDialog.setProgress(percent);
     }
     

@@ -52,7 +52,7 @@ class SyncManager {
 					// Only a local size equal to the remote byte count counts as a completed
 					// download. On a mismatch the record is not updated, but the cycle still moves
 					// on.
-					if(Long.valueOf(entry.bytes) == wav.size)
+					if(entry.bytes == wav.size)
 					{
 						file_exist = true;
 					}
